@@ -4,11 +4,17 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 
+import app.elvitro.pos.plugins.POSPaymentPlugin;
+
 import com.getcapacitor.BridgeActivity;
 
 public class MainActivity extends BridgeActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // The app's own plugin is registered before the bridge is built, so the web layer reaches it
+        // as POSPayment.
+        registerPlugin(POSPaymentPlugin.class);
+
         // The base class must create the window and web bridge first; the colour and flag changes
         // below act on that window.
         super.onCreate(savedInstanceState);

@@ -7,7 +7,6 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.view.Window;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,20 +15,21 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    @Before
-    public void installWebView() {
-        // Capacitor reads the WebView package's version at start, as every device has one.
+    /** Starts MainActivity as Android does, on a host with a WebView, as every device has. */
+    public static MainActivity start() {
+        // Capacitor reads the WebView package's version at start.
         PackageInfo webView = new PackageInfo();
         webView.packageName = "com.google.android.webview";
         webView.versionName = "120.0.6099.230";
         ShadowWebView.setCurrentWebViewPackage(webView);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
-    public void startsTheBridgeWithDarkBarsAndLightIcons() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startsTheBridgeWithPOSPaymentAndDarkBarsWithLightIcons() {
+        MainActivity activity = start();
 
-        assertNotNull(activity.getBridge());
+        assertNotNull(activity.getBridge().getPlugin("POSPayment"));
         Window window = activity.getWindow();
         assertEquals(Color.parseColor("#09090b"), window.getStatusBarColor());
         assertEquals(Color.parseColor("#09090b"), window.getNavigationBarColor());

@@ -3,6 +3,7 @@ package app.elvitro.pos;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 
 import app.elvitro.pos.plugins.POSPaymentPlugin;
 
@@ -29,11 +30,11 @@ public class MainActivity extends BridgeActivity {
         int flags = getWindow().getDecorView().getSystemUiVisibility();
         
         // Limpa flag de Light Status Bar (SYSTEM_UI_FLAG_LIGHT_STATUS_BAR = 0x2000)
-        flags &= ~0x2000;
+        flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         
         // Se for Android 8 (Oreo) ou superior, limpa flag de Light Navigation Bar (SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR = 0x00000010)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            flags &= ~0x00000010;
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR;
         }
         
         // Clearing both light flags keeps bar icons light, which stay readable on the dark bars

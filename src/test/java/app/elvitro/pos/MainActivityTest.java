@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.view.View;
 import android.view.Window;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class MainActivityTest {
         Window window = activity.getWindow();
         assertEquals(Color.parseColor("#09090b"), window.getStatusBarColor());
         assertEquals(Color.parseColor("#09090b"), window.getNavigationBarColor());
-        assertEquals(0, window.getDecorView().getSystemUiVisibility() & (0x2000 | 0x10));
+        assertEquals(0, window.getDecorView().getSystemUiVisibility()
+                & (View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR));
     }
 }
